@@ -208,7 +208,7 @@ public class Serv extends Service {
                         }
                         // Only key 0 is read. 1 turns on, 2 off, 3 starts strobe, 4 stops it, 5
                         // adds 50 ms to the period, 6 subtracts 50 ms. Other values are ignored.
-                        Long startValue = data.getUnsignedInteger(0);
+                        Long startValue = data.getUnsignedIntegerAsLong(0);
 
                         if (startValue != null) {
                             int value = startValue.intValue();
