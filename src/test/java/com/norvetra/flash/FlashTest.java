@@ -7,18 +7,25 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
 
 import com.getpebble.android.kit.util.PebbleDictionary;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class FlashTest {
     private Application app;
+    private String[] savedProxy;
 
     @Before
     public void setUp() {
@@ -37,6 +45,28 @@ public class FlashTest {
         Serv.cam = null;
         Serv.strobe = false;
         Serv.x = 650;
+        savedProxy = new String[] {System.getProperty("http.proxyHost"), System.getProperty("http.proxyPort")};
+    }
+
+    @After
+    public void restoreProxy() {
+        proxy(savedProxy[0], savedProxy[1]);
+    }
+
+    /** Points the JVM's HTTP proxy, which the ad-blocker probe goes through, at host:port. */
+    private static void proxy(String host, String port) {
+        String[][] properties = {{"http.proxyHost", host}, {"http.proxyPort", port}};
+        for (String[] property : properties) {
+            if (property[1] == null) {
+                System.clearProperty(property[0]);
+            } else {
+                System.setProperty(property[0], property[1]);
+            }
+        }
+    }
+
+    private boolean adFlag() {
+        return app.getSharedPreferences("ad", Context.MODE_PRIVATE).getBoolean("ad", false);
     }
 
     private Serv startServ() {
@@ -154,5 +184,60 @@ public class FlashTest {
         AdActivity activity = Robolectric.buildActivity(AdActivity.class).setup().get();
 
         assertTrue(activity.findViewById(R.id.adView) instanceof AdView);
+    }
+
+    @Test
+    public void suspectedAdBlockerHoldsTheTorchUntilAnsweredYes() throws Exception {
+        HttpServer web = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        web.createContext("/", exchange -> {
+            byte[] line = "reachable\n".getBytes();
+            exchange.sendResponseHeaders(200, line.length);
+            exchange.getResponseBody().write(line);
+            exchange.close();
+        });
+        web.start();
+        try {
+            proxy("127.0.0.1", String.valueOf(web.getAddress().getPort()));
+            boolean[] blocked = {false};
+            new AdLis() {
+                @Override
+                public void onAdBlocked() {
+                    blocked[0] = true;
+                }
+            }.onAdFailedToLoad(AdRequest.ERROR_CODE_NETWORK_ERROR + 1);
+            assertFalse(blocked[0]);
+
+            Robolectric.buildActivity(AdActivity.class).setup();
+            shadowOf(getMainLooper()).idle();
+            assertTrue(adFlag());
+        } finally {
+            web.stop(0);
+        }
+
+        startServ();
+        watch(1);
+        AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("AdBlocker was detected, did you remove it?", shadowOf(question).getMessage().toString());
+        assertNull(Serv.cam);
+
+        question.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertFalse(adFlag());
+        watch(1);
+        assertTrue(torchOn());
+    }
+
+    @Test
+    public void failedProbeLeavesTheFlag() throws Exception {
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        proxy("127.0.0.1", String.valueOf(closedPort));
+
+        Robolectric.buildActivity(AdActivity.class).setup();
+        shadowOf(getMainLooper()).idle();
+
+        assertFalse(adFlag());
     }
 }
