@@ -183,6 +183,7 @@ public class Serv extends Service {
         // File "ad" holds the boolean "ad" read by flash(). When it is unset, the default false
         // lets the torch light.
         prefs = getSharedPreferences("ad", Context.MODE_PRIVATE);
+        msgManager = new MessageManager();
         Log.d("G", "FirstService started");
     }
     @Override

@@ -240,4 +240,41 @@ public class FlashTest {
 
         assertFalse(adFlag());
     }
+
+    @Test
+    public void messagesGoToTheWatchOneAtATime() {
+        startServ();
+        PebbleDictionary first = new PebbleDictionary();
+        first.addString(1, "first");
+        PebbleDictionary second = new PebbleDictionary();
+        second.addString(1, "second");
+        Serv.msgManager.offer(first);
+        Serv.msgManager.offer(second);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(1, broadcasts("com.getpebble.action.app.SEND").size());
+
+        Intent reply = new Intent("com.getpebble.action.app.RECEIVE_NACK");
+        reply.putExtra("uuid", new UUID(0, 0));
+        app.sendBroadcast(reply);
+        shadowOf(getMainLooper()).idle();
+        reply.setAction("com.getpebble.action.app.RECEIVE_ACK");
+        app.sendBroadcast(reply);
+        shadowOf(getMainLooper()).idle();
+
+        List<Intent> sent = broadcasts("com.getpebble.action.app.SEND");
+        assertEquals(3, sent.size());
+        assertEquals(first.toJsonString(), sent.get(0).getStringExtra("msg_data"));
+        assertEquals(first.toJsonString(), sent.get(1).getStringExtra("msg_data"));
+        assertEquals(second.toJsonString(), sent.get(2).getStringExtra("msg_data"));
+    }
+
+    @Test
+    public void bindingGivesTheRunningServAndPreferencesKeepItemz() {
+        Serv serv = Robolectric.buildService(Serv.class).create().get();
+
+        assertEquals(serv, ((Serv.MyBinder) serv.onBind(new Intent())).getService());
+        assertTrue(serv.loadsPreferences(true));
+        serv.SavesPreference(false);
+        assertFalse(serv.loadsPreferences(true));
+    }
 }
