@@ -69,8 +69,8 @@ public class FlashTest {
         return app.getSharedPreferences("ad", Context.MODE_PRIVATE).getBoolean("ad", false);
     }
 
-    private Serv startServ() {
-        return Robolectric.buildService(Serv.class).create().startCommand(0, 1).get();
+    private void startServ() {
+        Robolectric.buildService(Serv.class).create().startCommand(0, 1);
     }
 
     /** Plays the Pebble phone app delivering a watch message; null sends an empty dictionary. */
